@@ -20,7 +20,7 @@ class CloudphoneWebviewSettingsServiceImpl : WebviewSettingsServiceImpl() {
         }
     }
 
-    override fun getBadgeAddress(tabType: AndroidTabId): Flow<BadgeAddress> {
+    override fun getBadgeAddress(tabType: AndroidTabId): Flow<BadgeAddress?> {
         return when (tabType) {
             AndroidTabId.Browser -> flowOf(BadgeChannel.Browser().address)
             AndroidTabId.LinkupMessaging -> flowOf(BadgeChannel.LinkupMessaging().address)
@@ -29,7 +29,7 @@ class CloudphoneWebviewSettingsServiceImpl : WebviewSettingsServiceImpl() {
         }
     }
 
-    override fun getIpcUseCase(tabType: AndroidTabId): Flow<ManagerUsecase> {
+    override fun getIpcUseCase(tabType: AndroidTabId): Flow<ManagerUsecase?> {
         return when (tabType) {
             AndroidTabId.Browser -> getUseCaseForCustomTab()
             // Messaging always gets its IPC use case, without checking the allow-IPC setting used

@@ -1,0 +1,5 @@
+package cz.dorvezo.ali.sm
+
+interface ServiceResolver<S> {
+    fun <T> getService(type: Class<T>): T
+}

@@ -1,0 +1,5 @@
+package cz.dorvezo.wizard
+
+import androidx.appcompat.app.AppCompatActivity
+
+class WelcomeWizardActivity : AppCompatActivity()
