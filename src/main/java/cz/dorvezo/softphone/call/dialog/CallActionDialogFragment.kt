@@ -18,7 +18,7 @@ abstract class CallActionDialogFragment : DialogFragment(), AdapterView.OnItemCl
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
         ListView(requireContext()).apply {
-            adapter = getAdapter()
+            adapter = this@CallActionDialogFragment.getAdapter()
             onItemClickListener = this@CallActionDialogFragment
             setBackgroundColor(getViewBgColor())
         }
