@@ -61,6 +61,8 @@ class DeepLinkTest {
         val commands = Embryo.getService(UrlCommandService::class.java)
         assertFalse(commands.tryHandleCommand(Uri.parse("app://noSuchPreference?value=true")))
         assertFalse(commands.tryHandleCommand(Uri.parse("app://enableAgeVerification?value=maybe")))
+        // a '%' in the decoded path is logged as it is
+        assertFalse(commands.tryHandleCommand(Uri.parse("app://recordingDisabled?value=50%25")))
     }
 
     @Test

@@ -3,6 +3,7 @@ package cz.dorvezo.softphone.notification
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import cz.dorvezo.gui.softphone.R
 import cz.dorvezo.libsoftphone.event.MessageEvent
 import cz.dorvezo.softphone.message.data.UnreadMessagesInfo
 import cz.dorvezo.startup.ApplicationServices
@@ -23,7 +24,7 @@ class SoftphoneNotificationService : ApplicationServices.ServiceImpl() {
 
     fun showMessageEventNotification(event: MessageEvent, info: UnreadMessagesInfo, type: NotificationType) {
         val notification = Notification.Builder(this, type.name)
-            .setSmallIcon(android.R.drawable.stat_notify_chat)
+            .setSmallIcon(R.drawable.ic_notification_message)
             .setContentTitle(event.sender)
             .setContentText(event.text)
             .setNumber(info.getUnreadMessageList().size)

@@ -52,6 +52,7 @@ class MessagesTest {
         assertEquals(1, notifications.size)
         assertEquals("Alice", notifications[0].extras.getString("android.title"))
         assertEquals("Hi", notifications[0].extras.getString("android.text"))
+        assertEquals(cz.dorvezo.gui.softphone.R.drawable.ic_notification_message, notifications[0].smallIcon.resId)
 
         idle(60)
         (1..5).forEach { receive("s2", "burst $it", "Bob") }
