@@ -17,7 +17,6 @@ open class Event(
 
     companion object {
         const val DIRECTION_INCOMING = 1
-        const val DIRECTION_OUTGOING = 2
     }
 }
 
