@@ -55,7 +55,7 @@ class ChimeTest {
         fun rows() = (0 until list.adapter.count).map { list.adapter.getView(it, null, list) as CheckedTextView }
         assertEquals(listOf("Wired headset", "Phone", "Speaker"), rows().map { it.text.toString() })
         assertEquals(listOf(true, false, false), rows().map { it.isChecked })
-        assertTrue(rows().all { it.compoundDrawables[0] != null })
+        assertTrue(rows().all { it.compoundDrawables[0] != null && android.graphics.Color.luminance(it.currentTextColor) > 0.6f })
 
         list.performItemClick(null, 2, 2)
         idle()

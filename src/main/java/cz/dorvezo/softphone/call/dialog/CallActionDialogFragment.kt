@@ -17,7 +17,7 @@ abstract class CallActionDialogFragment : DialogFragment(), AdapterView.OnItemCl
     abstract fun getViewBgColor(): Int
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
-        ListView(requireContext()).apply {
+        ListView(inflater.context).apply {
             adapter = this@CallActionDialogFragment.getAdapter()
             onItemClickListener = this@CallActionDialogFragment
             setBackgroundColor(getViewBgColor())
