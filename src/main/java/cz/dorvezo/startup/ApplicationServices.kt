@@ -24,11 +24,11 @@ class ApplicationServices(val context: Context) : ServiceResolver<ApplicationSer
     private val services = LinkedHashMap<Class<*>, ServiceImpl>()
 
     fun register(type: Class<*>, impl: ServiceImpl) {
-        if (impl.baseContext == null) impl.attach(context)
+        impl.attach(context)
         services[type] = impl
     }
 
-    fun all(): List<ServiceImpl> = services.values.distinct()
+    fun all(): Collection<ServiceImpl> = services.values
 
     fun start() {
         all().forEach { it.acquireDependencies(this) }
