@@ -4,7 +4,7 @@ package cz.dorvezo.libsoftphone.event.history
 import cz.dorvezo.libsoftphone.event.Event
 import cz.dorvezo.libsoftphone.event.EventStream
 
-class ChangedStreams(@JvmField val streamKeys: Array<String>)
+class ChangedStreams(@JvmField val streamKeys: Array<String?>)
 
 class EventPaging {
     @JvmField

@@ -11,6 +11,7 @@ import cz.dorvezo.libsoftphone.event.Event
 import cz.dorvezo.libsoftphone.event.EventStream
 import cz.dorvezo.libsoftphone.event.MessageEvent
 import cz.dorvezo.libsoftphone.event.Timestamp
+import cz.dorvezo.libsoftphone.event.history.ChangedStreams
 import cz.dorvezo.libsoftphone.event.history.StreamQuery
 import cz.dorvezo.softphone.message.data.Participant
 import cz.dorvezo.softphone.message.handler.MessageHandlerService
@@ -91,6 +92,7 @@ class MessagesTest {
 
         Robolectric.buildActivity(MessageDetailActivity::class.java, Intent().putExtra("STREAM_KEY", "s1")).setup()
         assertEquals(0, unread("s1"))
+        handler.onEventsChanged(ChangedStreams(arrayOf(null, "s1")))
         assertEquals(listOf("two"), notifications.map { it.extras.getString("android.text") })
 
         Instance.Events.clear()

@@ -21,7 +21,7 @@ abstract class ChimeBaseMeetingAdapter<T>(
      * only once, here.
      */
     protected val dateTimeFormat = SimpleDateFormat(
-        String.format(dateFormat, if (DateFormat.is24HourFormat(context)) "kk:mm" else "hh:mm a"),
+        String.format(dateFormat, if (DateFormat.is24HourFormat(context)) "HH:mm" else "hh:mm a"),
         Locale.getDefault()
     )
 

@@ -23,6 +23,7 @@ import cz.dorvezo.softphone.notification.SoftphoneNotificationService;
 import cz.dorvezo.startup.Embryo;
 import cz.dorvezo.util.Types;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -49,7 +50,7 @@ class MessageReceiver implements Observer<List<? extends MessageEvent>> {
      * Called when a change in events occurs
      */
     void onEventsChanged(ChangedStreams changedStreams) {
-        List<String> streams = Arrays.asList(changedStreams.streamKeys);
+        List<String> streams = new ArrayList<>(Arrays.asList(changedStreams.streamKeys));
         updateMessageNotifications(streams);
     }
 
