@@ -6,6 +6,8 @@ import com.google.android.play.agesignals.AgeSignalsManager
 import com.google.android.play.agesignals.AgeSignalsManagerFactory
 import com.google.android.play.agesignals.AgeSignalsRequest
 import com.google.android.play.agesignals.AgeSignalsResult
+import com.google.android.play.agesignals.model.AgeSignalsErrorCode
+import com.google.android.play.agesignals.model.AgeSignalsVerificationStatus
 import cz.dorvezo.agesignals.service.AgeSignalsService.AgeSignal
 import cz.dorvezo.agesignals.service.AgeSignalsService.RetryStrategy
 import cz.dorvezo.agesignals.service.AgeSignalsService.RetryStrategy.OneShot
@@ -101,17 +103,17 @@ class GuiAgeSignalsServiceImpl(
 
     private fun asAgeSignal(result: AgeSignalsResult): AgeSignal {
         return when (result.userStatus()) {
-            0 -> {
+            AgeSignalsVerificationStatus.VERIFIED -> {
                 AgeSignal.Verified(isAdult = true)
             }
 
-            1,
-            2 -> {
+            AgeSignalsVerificationStatus.SUPERVISED,
+            AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_PENDING -> {
                 // For these statuses the answer depends on the lower age bound and may be null.
                 AgeSignal.Verified(isAdult = isUserAdult(result))
             }
 
-            3 -> {
+            AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_DENIED -> {
                 AgeSignal.Verified(isAdult = false)
             }
 
@@ -120,23 +122,23 @@ class GuiAgeSignalsServiceImpl(
     }
 
     private fun asAgeSignal(ex: Exception): AgeSignal.VerificationFailed? {
-        // Exceptions other than AgeSignalsException are treated as error code 0.
-        return when ((ex as? AgeSignalsException)?.errorCode ?: 0) {
-            -1,
-            0,
+        // Exceptions other than AgeSignalsException are treated as NO_ERROR.
+        return when ((ex as? AgeSignalsException)?.errorCode ?: AgeSignalsErrorCode.NO_ERROR) {
+            AgeSignalsErrorCode.API_NOT_AVAILABLE,
+            AgeSignalsErrorCode.NO_ERROR,
                 -> AgeSignal.VerificationFailed(VerificationError.NoError)
 
-            -3 -> AgeSignal.VerificationFailed(VerificationError.NoNetwork)
+            AgeSignalsErrorCode.NETWORK_ERROR -> AgeSignal.VerificationFailed(VerificationError.NoNetwork)
 
-            -9 -> AgeSignal.VerificationFailed(VerificationError.UnauthorizedAppInstallation)
+            AgeSignalsErrorCode.APP_NOT_OWNED -> AgeSignal.VerificationFailed(VerificationError.UnauthorizedAppInstallation)
 
-            -2,
-            -5,
-            -6,
+            AgeSignalsErrorCode.PLAY_STORE_NOT_FOUND,
+            AgeSignalsErrorCode.CANNOT_BIND_TO_SERVICE,
+            AgeSignalsErrorCode.PLAY_STORE_VERSION_OUTDATED,
                 -> AgeSignal.VerificationFailed(VerificationError.GooglePlayStoreOutdated)
 
-            -4,
-            -7,
+            AgeSignalsErrorCode.PLAY_SERVICES_NOT_FOUND,
+            AgeSignalsErrorCode.PLAY_SERVICES_VERSION_OUTDATED,
                 -> AgeSignal.VerificationFailed(VerificationError.GooglePlayServicesOutdated)
 
             else -> null
