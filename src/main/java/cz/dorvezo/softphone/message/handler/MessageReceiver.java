@@ -56,7 +56,7 @@ class MessageReceiver implements Observer<List<? extends MessageEvent>> {
 
     @Override
     public void onChanged(List<? extends MessageEvent> list) {
-        list.stream().forEach(mNotifyTimeOutFilter::onIncomingNotification);
+        list.forEach(mNotifyTimeOutFilter::onIncomingNotification);
     }
 
     void processNotification(MessageEvent event) {
@@ -109,7 +109,7 @@ class MessageReceiver implements Observer<List<? extends MessageEvent>> {
     private boolean isIncomingMessageStream(String streamKey) {
         EventQuery eventQuery = new EventQuery();
         eventQuery.eventType = MessageEvent.class;
-        eventQuery.directionMask = 1;
+        eventQuery.directionMask = Event.DIRECTION_INCOMING;
         EventPaging eventPaging = new EventPaging();
         // Only totalCount is read, so a single-event page is enough.
         eventPaging.limit = 1;
@@ -162,8 +162,7 @@ class MessageReceiver implements Observer<List<? extends MessageEvent>> {
     }
 
     void markMessagesRead(List<String> streams) {
-        List<EventStream> eventStreams = MessageReceiver.this.getEventStreams(
-                streams);
+        List<EventStream> eventStreams = getEventStreams(streams);
         if (eventStreams == null) return;
 
         for (EventStream stream : eventStreams) {
