@@ -44,8 +44,7 @@ class SupportedSchemesServiceImpl : ApplicationServices.ServiceImpl(), Supported
         try {
             // If parsing fails, both collections stay empty. tryResolveUri then returns null, and
             // every getter returns empty.
-            val parsedShemes = SupportedScheme.parseSupportedSchemes(this, R.xml.supported_schemes)
-            setSupportedSchemes(parsedShemes)
+            setSupportedSchemes(SupportedScheme.parseSupportedSchemes(this, R.xml.supported_schemes))
         } catch (e: IllegalArgumentException) {
             LOG.fail("Failed to parse supported schemes, reason: %s", e)
         }

@@ -27,8 +27,8 @@ class EventStreamAvatarProvider : (List<Drawable>) -> Drawable {
             val defaultSize = dp(21F)
             val defaultAvatarSize = dp(23F)
             val smallAvatarSize = dp(20F)
-            val myBitmap = Bitmap.createBitmap(boxSize, boxSize, Bitmap.Config.ARGB_8888)
-            val canvas = Canvas(myBitmap)
+            val bitmap = Bitmap.createBitmap(boxSize, boxSize, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(bitmap)
             when (drawables.size) {
                 2 -> {
                     // Two 23dp avatars at (0,0) and (16,16) reach 39dp and overlap by 7dp.
@@ -72,7 +72,7 @@ class EventStreamAvatarProvider : (List<Drawable>) -> Drawable {
                 }
             }
             // System resources supply the density for the BitmapDrawable.
-            Resources.getSystem().let { resources -> BitmapDrawable(resources, myBitmap) }
+            BitmapDrawable(Resources.getSystem(), bitmap)
         }
     }
 

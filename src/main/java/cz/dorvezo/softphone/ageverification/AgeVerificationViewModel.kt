@@ -39,7 +39,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
 
 class AgeVerificationViewModel(
-    private val retryStrategy: AgeSignalsService.RetryStrategy,
+    private val retryStrategy: RetryStrategy,
     private val ageSignalsService: AgeSignalsService = Embryo.getService(AgeSignalsService::class.java),
     private val necromancer: Necromancer = Embryo.getService(Necromancer::class.java),
 ) : ViewModel() {

@@ -206,10 +206,10 @@ open class GuiUrlCommandServiceImpl : ApplicationServices.ServiceImpl(),
         return AppPath(action, params, query, fragment)
     }
 
-    private fun openSettingsToPage(formName: String, targetName: Int): Boolean {
+    private fun openSettingsToPage(formName: String, labelRes: Int): Boolean {
         val intent = Intent(this, PreferencesActivity::class.java)
             .putExtra("FORM_NAME", formName)
-            .putExtra("LABEL", targetName.toString())
+            .putExtra("LABEL", labelRes.toString())
             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(intent)
         return true
