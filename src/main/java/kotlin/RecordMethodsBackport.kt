@@ -1,6 +1,6 @@
 package kotlin
 
-object UByteSyntheticBackport0 {
+object RecordMethodsBackport {
     // Combines the hash codes of two possibly null values (null hashes to 0).
     @JvmStatic
     fun combinedHash(key: Any?, value: Any?): Int {
@@ -17,20 +17,20 @@ object UByteSyntheticBackport0 {
                 // Trailing empty pieces are dropped, so "x;y;" gives just x and y.
                 valueNames.split(";").dropLastWhile { it.isEmpty() }.toTypedArray()
             }
-        val suffix = StringBuilder()
+        val builder = StringBuilder()
 
-        suffix.append(clazz.simpleName)
-        suffix.append("[")
+        builder.append(clazz.simpleName)
+        builder.append("[")
         // Values are read by name index, so values needs at least as many entries as names.
-        for (i in names!!.indices) {
-            suffix.append(names.get(i))
-            suffix.append("=")
-            suffix.append(values.get(i))
-            if (i != names!!.size - 1) {
-                suffix.append(", ")
+        for (i in names.indices) {
+            builder.append(names.get(i))
+            builder.append("=")
+            builder.append(values.get(i))
+            if (i != names.size - 1) {
+                builder.append(", ")
             }
         }
-        suffix.append("]")
-        return suffix.toString()
+        builder.append("]")
+        return builder.toString()
     }
 }
